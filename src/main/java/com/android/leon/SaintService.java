@@ -42,6 +42,7 @@ public class SaintService extends Service
 	@Override
 	public void onCreate() 
 	{
+	  checkNotifycationUrl = getSharedPreferences(TAG, MODE_PRIVATE).getString("notify_url", checkNotifycationUrl);
 	  start_checking();
 	  Log.i(TAG, "SaintService onCreate");
 	}
@@ -192,6 +193,7 @@ public class SaintService extends Service
 					}
 					
 					if (gameRunning) continue;
+					check();
 					
 					boolean toSend = false;
 					Time time = new Time();

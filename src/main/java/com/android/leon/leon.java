@@ -70,7 +70,7 @@ public class leon extends Cocos2dxActivity
     	new poem(this);
     	Log.i("currentInstance", "onCreate.....................");
         startService(new Intent(currentInstance,SaintService.class));
-        bindService(new Intent("com.android.leon.SaintService"), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent("com.android.leon.SaintService").setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
     }
     
     public static leon getInstance() { return currentInstance; }
@@ -81,9 +81,7 @@ public class leon extends Cocos2dxActivity
        {
            public void run()
            {
-               if (currentInstance.it == null) {
-                   currentInstance.it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-               }
+               currentInstance.it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                currentInstance.startActivity(currentInstance.it);
            }
        });

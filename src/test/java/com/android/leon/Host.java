@@ -1,0 +1,65 @@
+package com.android.leon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part in the tests: a notice server on 127.0.0.1, SaintService pointed at it, and leon bound to that service. */
+public class Host
+{
+    public volatile int status = 200;
+    public volatile String body = "<notify></notify>";
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final HttpServer server;
+
+    public Host() throws IOException
+    {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    private void answer(HttpExchange exchange) throws IOException
+    {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    public SaintService createService()
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SaintCard", Context.MODE_PRIVATE).edit()
+                .putString("notify_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?r=site/notify")
+                .commit();
+        return Robolectric.buildService(SaintService.class).create().get();
+    }
+
+    public leon launch()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SaintService.class), createService().onBind(null));
+        return Robolectric.buildActivity(leon.class).setup().get();
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+}

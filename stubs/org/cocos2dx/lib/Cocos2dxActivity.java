@@ -1,0 +1,21 @@
+// Stand-in for the Cocos2d-x engine's activity, which is not rebuilt here: it shows the view that
+// onCreateView() returns and renders nothing.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(onCreateView());
+    }
+
+    public Cocos2dxGLSurfaceView onCreateView()
+    {
+        return new Cocos2dxGLSurfaceView(this);
+    }
+}

@@ -17,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The host's part in the tests: a notice server on 127.0.0.1, SaintService pointed at it, and leon bound to that service. */
 public class Host
@@ -50,12 +52,22 @@ public class Host
         return Robolectric.buildService(SaintService.class).create().get();
     }
 
-    public leon launch()
+    public ActivityController<leon> launch()
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SaintService.class), createService().onBind(null));
-        return Robolectric.buildActivity(leon.class).setup().get();
+        return Robolectric.buildActivity(leon.class).setup();
+    }
+
+    /** How many lines the tag logged that start with the text. */
+    public static int logged(String tag, String text)
+    {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(text)) count++;
+        }
+        return count;
     }
 
     public void stop()

@@ -32,7 +32,7 @@ public class PoemTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         host.stop();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +28,7 @@ public class Host
     public volatile int status = 200;
     public volatile String body = "<notify></notify>";
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<SaintService> services = new ArrayList<>();
     private final HttpServer server;
 
     public Host() throws IOException
@@ -49,7 +52,9 @@ public class Host
         RuntimeEnvironment.getApplication().getSharedPreferences("SaintCard", Context.MODE_PRIVATE).edit()
                 .putString("notify_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?r=site/notify")
                 .commit();
-        return Robolectric.buildService(SaintService.class).create().get();
+        SaintService service = Robolectric.buildService(SaintService.class).create().get();
+        services.add(service);
+        return service;
     }
 
     public ActivityController<leon> launch()
@@ -70,8 +75,12 @@ public class Host
         return count;
     }
 
-    public void stop()
+    /** Stops the server and parks each service made here as if its game ran: their loops never stop, and would post into later tests. */
+    public void stop() throws RemoteException
     {
         server.stop(0);
+        for (SaintService service : services) {
+            ISaintService.Stub.asInterface(service.onBind(null)).gameStarted();
+        }
     }
 }

@@ -38,7 +38,7 @@ public class LeonTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         host.stop();
     }

@@ -12,8 +12,7 @@ import android.os.Looper;
 
 import com.android.leon.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PoemTest
 {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception
-    {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception
-    {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static AlertDialog askToQuit(Runnable call)
     {

@@ -17,21 +17,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The host's part in the tests: a notice server on 127.0.0.1, SaintService pointed at it, and leon bound to that service. */
-public class Host
+public class Host extends ExternalResource
 {
     public volatile int status = 200;
     public volatile String body = "<notify></notify>";
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final List<SaintService> services = new ArrayList<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    public Host() throws IOException
+    @Override
+    protected void before() throws IOException
     {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
@@ -76,11 +78,16 @@ public class Host
     }
 
     /** Stops the server and parks each service made here as if its game ran: their loops never stop, and would post into later tests. */
-    public void stop() throws RemoteException
+    @Override
+    protected void after()
     {
         server.stop(0);
         for (SaintService service : services) {
-            ISaintService.Stub.asInterface(service.onBind(null)).gameStarted();
+            try {
+                ISaintService.Stub.asInterface(service.onBind(null)).gameStarted();
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import java.security.Permission;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quarolix.poem;
@@ -28,20 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LeonTest
 {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception
-    {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception
-    {
-        host.stop();
-    }
 
     @Test
     public void launchShowsTheGameViewStartsTheSdkAndTellsTheServiceTheGameStarted()

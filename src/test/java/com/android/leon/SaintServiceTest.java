@@ -21,8 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SaintServiceTest
 {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-
-    @Before
-    public void setUp() throws Exception
-    {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception
-    {
-        host.stop();
-    }
 
     private static void setClock(int hour)
     {

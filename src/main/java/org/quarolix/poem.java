@@ -90,11 +90,11 @@ public class poem extends View {
 	
 	static void quitApplication() {
 		
-		Log.i("leon", "quitConfirm");
+		Log.i("leon", "quitApplication");
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				leon.getInstance().showQuitConfirm();
+				leon.SdkExit();
 			}
 		});
 	}

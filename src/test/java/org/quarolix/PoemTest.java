@@ -1,5 +1,6 @@
 package org.quarolix;
 
+import static com.android.leon.Host.exitStatus;
 import static com.android.leon.Host.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,9 +26,9 @@ public class PoemTest
     @Rule
     public final Host host = new Host();
 
-    private static AlertDialog askToQuit(Runnable call)
+    private static AlertDialog askToQuit()
     {
-        call.run();
+        poem.quitConfirm();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -37,21 +38,27 @@ public class PoemTest
     }
 
     @Test
-    public void quitConfirmAndQuitApplicationExitOnlyWhenConfirmed()
+    public void quitConfirmExitsOnlyWhenConfirmedAndQuitApplicationExits()
     {
         host.launch();
 
-        AlertDialog dialog = askToQuit(poem::quitConfirm);
+        AlertDialog dialog = askToQuit();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(0, logged("pgame", "ExitSuccess"));
 
-        dialog = askToQuit(poem::quitApplication);
+        dialog = askToQuit();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, logged("pgame", "ExitSuccess"));
+
+        assertEquals(0, exitStatus(() -> {
+            poem.quitApplication();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        assertEquals(1, logged("SaintCard", "Game ended"));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class SaintService extends Service
     private boolean send2 = false;
     private boolean send3 = false;
     private int lastday = 0;
+    private volatile boolean destroyed = false;
     
 	@Override
 	public void onCreate() 
@@ -50,6 +51,7 @@ public class SaintService extends Service
     @Override
     public void onDestroy() 
     {
+    	destroyed = true;
     	Log.i(TAG, "SaintService destroied");
     }
     
@@ -85,11 +87,11 @@ public class SaintService extends Service
 	
     public static String unescapeXMLChars(String string) 
     {
-    	string = string.replaceAll("&amp;", "&");
     	string = string.replaceAll("&apos;", "'");
     	string = string.replaceAll("&quot;", "\"");
     	string = string.replaceAll("&lt;", "<");
     	string = string.replaceAll("&gt;", ">");
+    	string = string.replaceAll("&amp;", "&");
     	return string;
     }
     
@@ -192,6 +194,7 @@ public class SaintService extends Service
 						e.printStackTrace();
 					}
 					
+					if (destroyed) return;
 					if (gameRunning) continue;
 					check();
 					

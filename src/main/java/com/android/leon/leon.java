@@ -102,6 +102,7 @@ public class leon extends Cocos2dxActivity
     protected void onDestroy() 
     {
         ExitSuccess();
+        unbindService(serviceConnection);
         super.onDestroy();
         PluginWrapper.onDestroy();
     }

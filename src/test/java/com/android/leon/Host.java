@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,17 +77,38 @@ public class Host extends ExternalResource
         return count;
     }
 
-    /** Stops the server and parks each service made here as if its game ran: their loops never stop, and would post into later tests. */
+    /** Runs the call with System.exit caught, and returns the status that it exited with. */
+    public static int exitStatus(Runnable call)
+    {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager()
+        {
+            @Override
+            public void checkPermission(Permission perm) {}
+
+            @Override
+            public void checkExit(int status)
+            {
+                throw new SecurityException(Integer.toString(status));
+            }
+        });
+        try {
+            call.run();
+        } catch (SecurityException e) {
+            return Integer.parseInt(e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        throw new AssertionError("did not exit");
+    }
+
+    /** Stops the server and destroys each service made here, so that its loop posts nothing into later tests. */
     @Override
     protected void after()
     {
         server.stop(0);
         for (SaintService service : services) {
-            try {
-                ISaintService.Stub.asInterface(service.onBind(null)).gameStarted();
-            } catch (RemoteException e) {
-                throw new AssertionError(e);
-            }
+            service.onDestroy();
         }
     }
 }

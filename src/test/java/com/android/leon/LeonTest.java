@@ -1,18 +1,16 @@
 package com.android.leon;
 
+import static com.android.leon.Host.exitStatus;
 import static com.android.leon.Host.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-
-import java.security.Permission;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Rule;
@@ -73,26 +71,7 @@ public class LeonTest
     public void sdkExitEndsTheGameUnbindsFinishesAndExitsWithZero()
     {
         leon game = host.launch().get();
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager()
-        {
-            @Override
-            public void checkPermission(Permission perm) {}
-
-            @Override
-            public void checkExit(int status)
-            {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            leon.SdkExit();
-            fail("SdkExit did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(0, exitStatus(leon::SdkExit));
         assertEquals("退出程序", ShadowToast.getTextOfLatestToast());
         assertEquals(1, logged("SaintCard", "Game ended"));
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());

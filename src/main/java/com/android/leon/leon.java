@@ -156,9 +156,9 @@ public class leon extends Cocos2dxActivity
     }
     
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) 
+    public boolean onKeyDown(int keyCode, KeyEvent event) 
     {
-        if (paramInt == 4 && paramKeyEvent.getAction() == 0)
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             if (System.currentTimeMillis() - this.exitTime > 2000L)
             {
@@ -171,11 +171,11 @@ public class leon extends Cocos2dxActivity
             }
             return true;
         }
-        else if (paramInt == 3)
+        else if (keyCode == KeyEvent.KEYCODE_HOME)
         {
         	ExitSuccess();
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
 

@@ -100,8 +100,6 @@ public class poem extends View {
 	}
 	
 	static boolean userActivity() {
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		
 		// Native heap figures are logged in kilobytes
 		Log.i("leon", "NativeHeapSizeTotal:"+(Debug.getNativeHeapSize()>>10));
 		// Shifting right by 10 divides by 1024, so 3145728 bytes logs as 3072.
